@@ -698,7 +698,7 @@ public class MainActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        String url = extras.getString("url");
+        String url = extras == null ? null : extras.getString("url");
 
         if (MyApplication.isTv()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -816,7 +816,7 @@ public class MainActivity extends Activity {
         //WebView加载web资源
 
         MyApplication.getInstance();
-        String ch = MyApplication.getDeviceId();
+        String ch = MyApplication.getDeviceIdSecure();
         String extra = "ver=" + AppUtils.getVersionName(this) + "&ch=" + ch;
         String openUrl = "";
         if (url == null || url.equals("")) {

@@ -79,6 +79,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         this.listener = listener;
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         LelinkServiceInfo device = devices.get(i);

@@ -3,6 +3,7 @@ package com.zenvinex.play.d.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Region;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -137,6 +138,16 @@ public final class ToastUtil {
             @Override
             public void removeView(View view) {
                 target.removeView(view);
+            }
+
+            @Override
+            public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+                target.requestAppKeyboardShortcuts(receiver, deviceId);
+            }
+
+            @Override
+            public Region getCurrentImeTouchRegion() {
+                return target.getCurrentImeTouchRegion();
             }
         }
     }
