@@ -279,6 +279,8 @@ public class MainActivity extends Activity {
             @Override
             public void a(Throwable e) {
                 Log.i("InstallUtils", "InstallUtils---onFail:" + e.getMessage());
+                downloading = false;
+                hideProgressDelayed();
                 Toast.makeText(appContext
                         , "下载失败:" + e.getMessage(), Toast.LENGTH_LONG)
                         .show();
@@ -647,7 +649,7 @@ public class MainActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void enableMixedContent(WebSettings webSettings) {
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     public void clickFullscreen() {

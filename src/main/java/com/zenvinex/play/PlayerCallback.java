@@ -63,7 +63,9 @@ class PlayerCallback implements ILelinkPlayerListener {
                 lastError = "请输入投屏码";
                 // Only 211026 under 211010 and under 210010 opens the code dialog. Under 211000 it
                 // only sets the text.
-                activity.playHandler.post(new PasswordDialogRunnable(this));
+                if (activity.playHandler != null) {
+                    activity.playHandler.post(new PasswordDialogRunnable(this));
+                }
             } else if (extra == 211027) {
                 lastError = "投屏码模式不支持抢占";
             }
@@ -72,7 +74,9 @@ class PlayerCallback implements ILelinkPlayerListener {
                 lastError = "播放无响应";
             } else if (extra == 211026) {
                 lastError = "请输入投屏码";
-                activity.playHandler.post(new PasswordDialogRetryRunnable(this));
+                if (activity.playHandler != null) {
+                    activity.playHandler.post(new PasswordDialogRetryRunnable(this));
+                }
             } else if (extra == 22100) {
                 lastError = "老乐联不支持数据透传,请升级接收端的版本！";
             } else if (extra == 211027) {
@@ -117,7 +121,9 @@ class PlayerCallback implements ILelinkPlayerListener {
 
     public void onInfo(int type, int extra){
         // Only type 300005 turns into a toast, in InfoToastRunnable.
-        activity.playHandler.post(new InfoToastRunnable(this, type, extra));
+        if (activity.playHandler != null) {
+            activity.playHandler.post(new InfoToastRunnable(this, type, extra));
+        }
     }
 
     public void onInfo(int i, String s){

@@ -397,6 +397,8 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
                             Logger.infoForTest("TVCastActivity", "connect success:" + msg.getData());
                             activity.showStatus("连接成功");
                             activity.updateScanState(false);
+                            // A new connection plays the url even when the last one was paused.
+                            activity.paused = false;
                             activity.startPlay();
                         }
                     } catch (Throwable e) {

@@ -151,6 +151,7 @@ public class MainActivityTest {
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -207,6 +208,10 @@ public class MainActivityTest {
     @Test
     public void job3_holdRefreshClearsCacheAndHoldShareOpensUrlEntry() {
         start(null);
+        touch(activity.findViewById(R.id.rightRefresh), ACTION_DOWN, 10);
+        touch(activity.findViewById(R.id.rightRefresh), ACTION_CANCEL, 10);
+        idleFor(2000);
+        assertNull(toast());
         touch(activity.findViewById(R.id.rightRefresh), ACTION_DOWN, 10);
         idleFor(2000);
         assertEquals("缓存已清除", toast());

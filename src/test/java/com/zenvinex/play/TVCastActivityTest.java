@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.hpplay.sdk.source.api.ILelinkPlayerListener;
 import com.hpplay.sdk.source.api.IRelevantInfoListener;
 import com.hpplay.sdk.source.api.LelinkSourceSDK;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
@@ -119,6 +120,10 @@ public class TVCastActivityTest {
         assertEquals(Arrays.asList("play url=" + URL + " type=102 options={} on 客厅"), plays());
         assertEquals(VISIBLE, vis(R.id.play_control));
         assertEquals(GONE, vis(R.id.seekbar_progress));
+        a.findViewById(R.id.btn_pause).performClick();
+        item(1).performClick();
+        idle();
+        assertEquals("play url=" + URL + " type=102 options={} on 卧室", plays().get(1));
     }
 
     @Test
@@ -173,6 +178,10 @@ public class TVCastActivityTest {
         assertEquals("镜像暂停", toast());
         ((IRelevantInfoListener) LelinkSourceSDK.getInstance().getOption(1179650)).onReverseInfoResult(1179655, "1");
         assertEquals("日志上报成功！", toast());
+        ILelinkPlayerListener early = Robolectric.buildActivity(TVCastActivity.class).get().playerListener;
+        early.onInfo(300005, 300006);
+        early.onError(211010, 211026);
+        early.onError(210010, 211026);
     }
 
     @Test

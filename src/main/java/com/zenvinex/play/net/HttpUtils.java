@@ -35,7 +35,13 @@ public class HttpUtils {
             urlConn.setDoInput(true);
             urlConn.connect();
 
-            return BitmapFactory.decodeStream(urlConn.getInputStream());
+            InputStream stream = urlConn.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+                urlConn.disconnect();
+            }
         } catch (Throwable t) {
             Log.d("ddd", "load pic error: " + t.toString());
             t.printStackTrace();

@@ -66,6 +66,7 @@ public class ViewUtils {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     handler.removeCallbacks(longPressRunnable);
                     break;
             }
