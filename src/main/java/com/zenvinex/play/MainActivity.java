@@ -59,10 +59,11 @@ import com.zenvinex.play.net.UpdateChecker;
 import com.zenvinex.play.net.ViewUtils;
 import com.zenvinex.play.video.FullscreenCallback;
 import com.zenvinex.play.video.FullscreenHelper;
-import com.zenvinex.play.widget.PtrClassicFrameLayout;
-import com.zenvinex.play.widget.PullFrame;
-import com.zenvinex.play.widget.PullRefreshHelper;
-import com.zenvinex.play.widget.PullRefreshListener;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.ByteArrayInputStream;
 
@@ -509,9 +510,9 @@ public class MainActivity extends Activity {
 
         if (ptrFrame != null) {
             ptrFrame.setLastUpdateTimeRelateObject(this);
-            ptrFrame.setPtrHandler(new PullRefreshListener() {
+            ptrFrame.setPtrHandler(new PtrHandler() {
                 @Override
-                public void onRefresh(PullFrame frame) {
+                public void onRefreshBegin(PtrFrameLayout frame) {
                     try {
                         if (webView != null) {
                             webView.reload();
@@ -522,8 +523,8 @@ public class MainActivity extends Activity {
                 }
 
                 @Override
-                public boolean canRefresh(PullFrame frame, View content, View header) {
-                    return PullRefreshHelper.canPullDown(frame, webView, header);
+                public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                    return PtrDefaultHandler.checkContentCanBePulledDown(frame, webView, header);
                 }
             });
 

@@ -17,7 +17,7 @@ import android.view.*;
 import android.webkit.*;
 import android.widget.*;
 import com.sun.net.httpserver.HttpServer;
-import com.zenvinex.play.widget.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.security.Permission;
