@@ -9,10 +9,10 @@ class InfoToastRunnable implements Runnable {
     final PlayerCallback playerCallback;
     final int what, extra;
 
-    InfoToastRunnable (PlayerCallback callback, int wh, int ex) {
+    InfoToastRunnable (PlayerCallback callback, int what, int extra) {
         playerCallback = callback;
-        what = wh;
-        extra = ex;
+        this.what = what;
+        this.extra = extra;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 
     private static WebResourceResponse emptyResponse;
     private String tvcastUrl;
-    private static Boolean startPending = false;
+    private static Boolean startedWithUrl = false;
     private static Boolean clearHistoryPending = false;
     private static Boolean exitPending = false;
     private Context appContext;
@@ -176,12 +176,12 @@ public class MainActivity extends Activity {
     }
 
     private void openTvcast(final String type, final String url) {
-        if (MyApplication.getTvModeOverride()) {
+        if (MyApplication.isTvCastOpened()) {
             return;
         }
 
         Logger.debug("tvcast", "openTvcast, setTvCastOpened:true, type:" + type);
-        MyApplication.setTvModeOverride(true);
+        MyApplication.setTvCastOpened(true);
 
         Intent intent = new Intent();
         intent.setClass(MainActivity.this, TVCastActivity.class);
@@ -313,7 +313,7 @@ public class MainActivity extends Activity {
         webSettings.setAppCacheEnabled(true);
 
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        String ua = MyApplication.getInstance().getDeviceIdByFlag();
+        String ua = MyApplication.getInstance().getUserAgent();
         webSettings.setUserAgentString(ua);
 
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -376,9 +376,9 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+            public void onShowCustomView(View view, CustomViewCallback callback) {
                 if (fullscreenHelper != null) {
-                    fullscreenHelper.showCustomView(paramView, paramCustomViewCallback);
+                    fullscreenHelper.showCustomView(view, callback);
                     customViewShowing = true;
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
@@ -442,8 +442,8 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onReceivedError(WebView view, int errorCode, String s, String s1) {
-                if (errorCode == -6 && s1 != null && s1.contains("primary.example/")) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (errorCode == -6 && failingUrl != null && failingUrl.contains("primary.example/")) {
                     showErrorPage();
                     openUrl("https://m.backup.example/?from=android&fallover=1&ver=&ch=");
                 } else if (errorCode == -2) {
@@ -636,8 +636,8 @@ public class MainActivity extends Activity {
 
             webView.goBack();
             webView.canGoBack();
-        } else if (MainActivity.startPending) {
-            MainActivity.startPending = false;
+        } else if (MainActivity.startedWithUrl) {
+            MainActivity.startedWithUrl = false;
             this.openUrl("http://a.primary.example/");
             clearHistoryPending = true;
         } else if (MainActivity.exitPending) {
@@ -826,7 +826,7 @@ public class MainActivity extends Activity {
             openUrl = "http://a.primary.example/";
         } else {
             openUrl = url;
-            MainActivity.startPending = true;
+            MainActivity.startedWithUrl = true;
         }
 
         Log.d("ddd", "mainActivity open url:" + openUrl);
@@ -947,7 +947,7 @@ public class MainActivity extends Activity {
         }
 
         Logger.debug("tvcast", "mainActivity resume, setTvCastOpened:false");
-        MyApplication.setTvModeOverride(false);
+        MyApplication.setTvCastOpened(false);
     }
 
 }

@@ -14,7 +14,7 @@ import com.zenvinex.play.d.util.Logger;
 public class MyApplication extends Application {
 
     private static MyApplication instance;
-    private static boolean tvModeOverride = false;
+    private static boolean tvCastOpened = false;
     private static Handler mainHandler;
 
     @Override
@@ -27,12 +27,12 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public static boolean getTvModeOverride() {
-        return tvModeOverride;
+    public static boolean isTvCastOpened() {
+        return tvCastOpened;
     }
 
-    public static void setTvModeOverride(boolean override) {
-        tvModeOverride = override;
+    public static void setTvCastOpened(boolean opened) {
+        tvCastOpened = opened;
     }
 
     public static void trackEvent(Context context, String event) {
@@ -52,7 +52,7 @@ public class MyApplication extends Application {
         return Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public String getDeviceIdByFlag() {
+    public String getUserAgent() {
         return WebSettings.getDefaultUserAgent(this) + " " + getDeviceIdSecure();
     }
 

@@ -20,9 +20,9 @@ class PlayerCallback implements ILelinkPlayerListener {
         lastError = null;
     }
 
-    public void onSeekComplete(int i) {
-        Logger.infoForTest("TVCastActivity", "callback seek:" + i);
-        Logger.debug("TVCastActivity", "ToastUtil seek完成:" + i);
+    public void onSeekComplete(int position) {
+        Logger.infoForTest("TVCastActivity", "callback seek:" + position);
+        Logger.debug("TVCastActivity", "ToastUtil seek完成:" + position);
     }
 
     /**

@@ -685,13 +685,13 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
         // is not PERMISSION_GRANTED (0). An empty result array counts as granted and restarts
         // browsing.
         if (requestCode == 1) {
-            boolean canFindDevice = false;
+            boolean permissionDenied = false;
             for (int grantResult : grantResults) {
                 if (grantResult != 0) {
-                    canFindDevice = true;
+                    permissionDenied = true;
                 }
             }
-            if (canFindDevice) {
+            if (permissionDenied) {
                 ToastUtil.showShort(this.appContext, "您拒绝了授权，可能会导致无法投屏");
                 MyApplication.getInstance().trackEvent(appContext, "tvcast_request_permission_denied2");
             } else {
@@ -699,13 +699,13 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
                 MyApplication.getInstance().trackEvent(appContext, "tvcast_request_permission_succeed");
             }
         } else if (requestCode == 4) {
-            boolean canRecordAudio = false;
+            boolean permissionDenied = false;
             for (int grantResult : grantResults) {
                 if (grantResult != 0) {
-                    canRecordAudio = true;
+                    permissionDenied = true;
                 }
             }
-            if (canRecordAudio) {
+            if (permissionDenied) {
                 ToastUtil.showShort(this.appContext, "您录制音频的权限");
             }
         }

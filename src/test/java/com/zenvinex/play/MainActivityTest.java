@@ -44,13 +44,13 @@ public class MainActivityTest {
 
     @Before
     public void resetStatics() throws Exception {
-        for (String name : new String[]{"startPending", "exitPending", "clearHistoryPending",
+        for (String name : new String[]{"startedWithUrl", "exitPending", "clearHistoryPending",
                 "tvcastVisible", "tvcastAllowed", "tvcastHideScheduled"}) {
             Field f = MainActivity.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, false);
         }
-        MyApplication.setTvModeOverride(false);
+        MyApplication.setTvCastOpened(false);
     }
 
     @After

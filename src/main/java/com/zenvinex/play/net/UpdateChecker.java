@@ -115,14 +115,14 @@ public class UpdateChecker {
         } else {
             builder.setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
         }
         builder.setPositiveButton("现在更新", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 if (isForceUpdate()) {//如果是强制升级，则显示下载对话框
                     showDownloadDialog();

@@ -84,8 +84,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        LelinkServiceInfo device = devices.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        LelinkServiceInfo device = devices.get(position);
         if (device == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         }
         
         Logger.debug("iBtnWidth", "iBtnWidth: " + buttonWidth);
-        viewHolder.button.setTag(R.id.id_position, i);
+        viewHolder.button.setTag(R.id.id_position, position);
         viewHolder.button.setTag(R.id.id_info, device);
         viewHolder.button.setOnClickListener(onClickListener);
     }
@@ -123,7 +123,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.item_browse, viewGroup, false);
         return new ViewHolder(view);
     }
