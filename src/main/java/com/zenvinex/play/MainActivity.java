@@ -190,7 +190,6 @@ public class MainActivity extends Activity {
         startActivity(intent);
         Logger.debug("tvcast", "startActivity with type:" + type + ", url: " + url);
 
-        MyApplication.getInstance();
         MyApplication.trackEvent(appContext, "tvcast_clicked");
     }
 
@@ -516,7 +515,7 @@ public class MainActivity extends Activity {
                     try {
                         if (webView != null) {
                             webView.reload();
-                            MyApplication.getInstance().trackEvent(appContext, "drag_refresh");
+                            MyApplication.trackEvent(appContext, "drag_refresh");
                         }
                     } catch (Throwable ex) {
                     }
@@ -539,7 +538,7 @@ public class MainActivity extends Activity {
     }
 
     private void showUrlInputDialog() {
-        MyApplication.getInstance().trackEvent(appContext, "input_url_open");
+        MyApplication.trackEvent(appContext, "input_url_open");
         final EditText input = new EditText(appContext);
         input.setMaxLines(1);
         input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
@@ -552,12 +551,12 @@ public class MainActivity extends Activity {
                 String v = input.getText().toString();
                 if (v == null || v.equals("") ||
                         (!v.startsWith("http://") && !v.startsWith("https://"))) {
-                    MyApplication.getInstance().trackEvent(appContext, "input_url_err");
+                    MyApplication.trackEvent(appContext, "input_url_err");
                     ToastUtil.showShort(appContext, "输入有误");
                     return;
                 }
 
-                MyApplication.getInstance().trackEvent(appContext, "input_url_ok");
+                MyApplication.trackEvent(appContext, "input_url_ok");
                 openUrl(v);
             }
 
@@ -635,7 +634,6 @@ public class MainActivity extends Activity {
             disableTvcast();
 
             webView.goBack();
-            webView.canGoBack();
         } else if (MainActivity.startedWithUrl) {
             MainActivity.startedWithUrl = false;
             this.openUrl("http://a.primary.example/");
@@ -717,24 +715,23 @@ public class MainActivity extends Activity {
                 new ByteArrayInputStream("".getBytes()));
         appContext = MainActivity.this;
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         if (!MyApplication.isTv()) {
-            ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_web_view_frame);
+            ptrFrame = findViewById(R.id.rotate_header_web_view_frame);
 
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
 
-            logoView = (ImageView) findViewById(R.id.logo);
-            backButton = (LinearLayout) findViewById(R.id.llLeftGoBack);
+            logoView = findViewById(R.id.logo);
+            backButton = findViewById(R.id.llLeftGoBack);
 
-            shareButton = (RelativeLayout) findViewById(R.id.rightShare);
-            refreshButton = (RelativeLayout) findViewById(R.id.rightRefresh);
-            RelativeLayout llFill = (RelativeLayout) findViewById(R.id.titleBar);
+            shareButton = findViewById(R.id.rightShare);
+            refreshButton = findViewById(R.id.rightRefresh);
         }
 
-        errorView = (RelativeLayout) findViewById(R.id.load_error);
-        tvcastView = (RelativeLayout) findViewById(R.id.tvcast_vi);
-        tvcastButton = (Button) findViewById(R.id.tvcast_btn);
+        errorView = findViewById(R.id.load_error);
+        tvcastView = findViewById(R.id.tvcast_vi);
+        tvcastButton = findViewById(R.id.tvcast_btn);
 
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -747,7 +744,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     openUrl("http://a.primary.example/");
-                    MyApplication.getInstance().trackEvent(appContext, "center_logo");
+                    MyApplication.trackEvent(appContext, "center_logo");
                 }
             });
 
@@ -755,7 +752,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     handleBack();
-                    MyApplication.getInstance().trackEvent(appContext, "left_back");
+                    MyApplication.trackEvent(appContext, "left_back");
                 }
             });
 
@@ -769,7 +766,7 @@ public class MainActivity extends Activity {
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
                             webView.getTitle() + "，" + webView.getUrl());
                     startActivity(Intent.createChooser(shareIntent, "QQ"));
-                    MyApplication.getInstance().trackEvent(appContext, "right_share");
+                    MyApplication.trackEvent(appContext, "right_share");
                 }
             });
             refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -783,7 +780,7 @@ public class MainActivity extends Activity {
                         }
 
                     }
-                    MyApplication.getInstance().trackEvent(appContext, "right_refresh");
+                    MyApplication.trackEvent(appContext, "right_refresh");
                 }
             });
 
@@ -791,7 +788,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     openTvcast(isLivePage ? "live" : "video", tvcastUrl);
-                    MyApplication.getInstance().trackEvent(appContext, "tvcast_clicked_native_btn");
+                    MyApplication.trackEvent(appContext, "tvcast_clicked_native_btn");
                 }
             });
         }
@@ -802,7 +799,7 @@ public class MainActivity extends Activity {
                 public boolean onLongClick(View v) {
                     webView.clearCache(true);
                     Toast.makeText(appContext, "缓存已清除", Toast.LENGTH_SHORT).show();
-                    MyApplication.getInstance().trackEvent(appContext, "clear_cache");
+                    MyApplication.trackEvent(appContext, "clear_cache");
                     return true;
                 }
             });
@@ -818,7 +815,6 @@ public class MainActivity extends Activity {
         }
         //WebView加载web资源
 
-        MyApplication.getInstance();
         String ch = MyApplication.getDeviceIdSecure();
         String extra = "ver=" + AppUtils.getVersionName(this) + "&ch=" + ch;
         String openUrl = "";
@@ -931,7 +927,7 @@ public class MainActivity extends Activity {
             }
             if (permissionDenied) {
                 ToastUtil.showLong(appContext, "您拒绝了授权，可能会导致无法投屏");
-                MyApplication.getInstance().trackEvent(appContext, "tvcast_request_permission_denied");
+                MyApplication.trackEvent(appContext, "tvcast_request_permission_denied");
             }
         }
 

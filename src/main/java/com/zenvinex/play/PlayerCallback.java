@@ -31,7 +31,7 @@ class PlayerCallback implements ILelinkPlayerListener {
      */
     public void onError(int what, int extra){
         Log.d("TVCastActivity", "onError what:" + what + " extra:" + extra);
-        MyApplication.getInstance().trackEventWithCodes(activity.appContext, "tvcast_onerror", what, extra);
+        MyApplication.trackEventWithCodes(activity.appContext, "tvcast_onerror", what, extra);
 
         // Map the SDK error codes to a status message
         if (what == 210000) {
@@ -154,7 +154,7 @@ class PlayerCallback implements ILelinkPlayerListener {
      * thread.
      */
     public void onStart(){
-        MyApplication.getInstance().trackEvent(activity.appContext, "tvcast_started");
+        MyApplication.trackEvent(activity.appContext, "tvcast_started");
         Logger.infoForTest("TVCastActivity", "callback play");
         activity.paused = false;
         Logger.debug("TVCastActivity", "ToastUtil 正在播放...");

@@ -205,7 +205,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
         // When this check returns -1, the permission is requested with request code 1.
         // onRequestPermissionsResult restarts browsing for that code.
         if (a.b.c.b.a_2.a(getApplication(), Manifest.permission.READ_PHONE_STATE) == -1) {
-            MyApplication.getInstance().trackEvent(appContext, "tvcast_request_permission");
+            MyApplication.trackEvent(appContext, "tvcast_request_permission");
             a.b.c.a.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
     }
@@ -222,7 +222,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
             public void onClick(View v) {
                 // Playback is stopped in onDestroy, not here.
                 TVCastActivity.this.finish();
-                MyApplication.getInstance().trackEvent(appContext, "tvcast_btn_back");
+                MyApplication.trackEvent(appContext, "tvcast_btn_back");
             }
         });
 
@@ -235,7 +235,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
         helpLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.getInstance().trackEvent(appContext, "tvcast_btn_help_link");
+                MyApplication.trackEvent(appContext, "tvcast_btn_help_link");
                 String url = MyApplication.getInstance().getPromoLink();
                 // Falls back to a fixed help page when the promo link is null or empty.
                 if (url == null || url.equals("")) {
@@ -274,7 +274,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
         layoutParams.height = Math.max(dp2px(122), screenHeight - dp2px(420));
         browseList.setLayoutParams(layoutParams);
 
-        MyApplication.getInstance().trackEvent(appContext, "tvcast_entered");
+        MyApplication.trackEvent(appContext, "tvcast_entered");
 
         String promoText = MyApplication.getInstance().getPromoText();
         // The help text stays hidden unless a non-null promo text exists.
@@ -304,7 +304,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
         View scaningView = findViewById(R.id.tv_scaning);
         scaningView.setVisibility(View.GONE);
 
-        MyApplication.getInstance().trackEvent(appContext, "tvcast_play");
+        MyApplication.trackEvent(appContext, "tvcast_play");
 
         LelinkPlayerInfo playerInfo = new LelinkPlayerInfo();
         playerInfo.setUrl(playUrl);
@@ -351,7 +351,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
                             // results only refresh the list.
                             if (!activity.scanEndedShown) {
                                 activity.showStatus("搜索完成，请选择投屏设备");
-                                MyApplication.getInstance().trackEvent(activity.appContext, "tvcast_scan_ended");
+                                MyApplication.trackEvent(activity.appContext, "tvcast_scan_ended");
                                 activity.scanEndedShown = true;
                             }
                         } else { // 没有找到设备
@@ -362,7 +362,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
                                 notFound = true;
                                 activity.showStatus("没有找到投屏设备，请检查网络设置");
                                 if (!activity.notFoundShown) {
-                                    MyApplication.getInstance().trackEvent(activity.appContext, "tvcast_not_found");
+                                    MyApplication.trackEvent(activity.appContext, "tvcast_not_found");
                                     activity.notFoundShown = true;
                                 }
                             }
@@ -393,7 +393,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
                             // starts at once.
                             activity.selectedService = serviceInfo;
                             activity.connected = true;
-                            MyApplication.getInstance().trackEvent(activity, "tvcast_conn_succeed");
+                            MyApplication.trackEvent(activity, "tvcast_conn_succeed");
                             Logger.infoForTest("TVCastActivity", "connect success:" + msg.getData());
                             activity.showStatus("连接成功");
                             activity.updateScanState(false);
@@ -438,7 +438,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
             // the list as message 100.
             if (event == -1 || event == -2) {
                 if (a.b.c.b.a_2.a(getApplication(), Manifest.permission.READ_PHONE_STATE) == -1) {
-                    MyApplication.getInstance().trackEvent(appContext, "tvcast_request_permission");
+                    MyApplication.trackEvent(appContext, "tvcast_request_permission");
                     a.b.c.a.a_2.a(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
                 }
             } else {
@@ -516,7 +516,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
             int position = seekBar.getProgress();
             if (seekBar.getId() == R.id.seekbar_progress) {
                 Logger.infoForTest("TVCastActivity", "seek click:" + position);
-                MyApplication.getInstance().trackEvent(appContext, "tvcast_seekbar");
+                MyApplication.trackEvent(appContext, "tvcast_seekbar");
                 LelinkSourceSDK.getInstance().seekTo(position);
             }
         }
@@ -559,10 +559,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
         WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int ScreenHeight = dm.heightPixels;
-        float density = dm.density;
-        int densityDpi = dm.densityDpi;
-        return ScreenHeight;
+        return dm.heightPixels;
     }
 
     /**
@@ -582,7 +579,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
      */
     public void showPasswordDialog() {
         final EditText input = new EditText(this);
-        MyApplication.getInstance().trackEvent(appContext, "tvcast_pwd_input");
+        MyApplication.trackEvent(appContext, "tvcast_pwd_input");
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setTitle("请输入投屏码")
             .setView(input)
@@ -616,12 +613,12 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
                 Logger.infoForTest("TVCastActivity", "pause click");
                 if (paused) {
                     startPlay();
-                    MyApplication.getInstance().trackEvent(appContext, "tvcast_btn_play");
+                    MyApplication.trackEvent(appContext, "tvcast_btn_play");
                 } else {
                     // Marked paused immediately rather than waiting for the onPause callback.
                     paused = true;
                     LelinkSourceSDK.getInstance().pause();
-                    MyApplication.getInstance().trackEvent(appContext, "tvcast_btn_pause");
+                    MyApplication.trackEvent(appContext, "tvcast_btn_pause");
                 }
                 break;
         }
@@ -693,10 +690,10 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
             }
             if (permissionDenied) {
                 ToastUtil.showShort(this.appContext, "您拒绝了授权，可能会导致无法投屏");
-                MyApplication.getInstance().trackEvent(appContext, "tvcast_request_permission_denied2");
+                MyApplication.trackEvent(appContext, "tvcast_request_permission_denied2");
             } else {
                 LelinkSourceSDK.getInstance().startBrowse();
-                MyApplication.getInstance().trackEvent(appContext, "tvcast_request_permission_succeed");
+                MyApplication.trackEvent(appContext, "tvcast_request_permission_succeed");
             }
         } else if (requestCode == 4) {
             boolean permissionDenied = false;

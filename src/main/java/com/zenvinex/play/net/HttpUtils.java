@@ -59,8 +59,7 @@ public class HttpUtils {
                 while ((count = stream.read(buf)) != -1) {
                     baos.write(buf, 0, count);
                 }
-                String jsonStr = new String(baos.toByteArray(), encoding);
-                return jsonStr;
+                return new String(baos.toByteArray(), encoding);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

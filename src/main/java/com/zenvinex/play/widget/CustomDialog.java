@@ -79,13 +79,13 @@ public class CustomDialog extends Dialog {
             View view = LayoutInflater.from(context).inflate(layout, null);
             ((TextView) view.findViewById(R.id.title)).setText(title);
             ((TextView) view.findViewById(R.id.message)).setText(message);
-            TextView versionView = (TextView) view.findViewById(R.id.version);
+            TextView versionView = view.findViewById(R.id.version);
             if (versionView != null) {
                 versionView.setText(version);
             }
-            bindButton(dialog, (Button) view.findViewById(R.id.positiveButton), positiveText,
+            bindButton(dialog, view.findViewById(R.id.positiveButton), positiveText,
                     positiveListener, DialogInterface.BUTTON_POSITIVE);
-            bindButton(dialog, (Button) view.findViewById(R.id.negativeButton), negativeText,
+            bindButton(dialog, view.findViewById(R.id.negativeButton), negativeText,
                     negativeListener, DialogInterface.BUTTON_NEGATIVE);
             dialog.setCancelable(cancelable);
             dialog.setContentView(view);

@@ -56,7 +56,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         devices = new ArrayList<>();
         
         int displayWidth = getDisplayWidth(context);
-        buttonWidth = (int) ((double) displayWidth * 0.6);
+        buttonWidth = (int) (displayWidth * 0.6);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         private ViewHolder(View itemView) {
             super(itemView);
-            button = (Button) itemView.findViewById(R.id.btn_view);
+            button = itemView.findViewById(R.id.btn_view);
         }
     }
     

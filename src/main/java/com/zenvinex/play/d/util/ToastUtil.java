@@ -28,7 +28,7 @@ public final class ToastUtil {
     /**
      * 当前的Toast
      */
-    private static android.widget.Toast toast = null;
+    private static Toast toast = null;
 
     /**
      * 取消一个Toast
@@ -48,7 +48,7 @@ public final class ToastUtil {
             @SuppressLint("ShowToast")
             public void run() {
                 cancel();
-                toast = android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
                 showWithContextPatch(context);
             }
         });
@@ -76,7 +76,7 @@ public final class ToastUtil {
             @SuppressLint("ShowToast")
             public void run() {
                 cancel();
-                toast = android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_LONG);
+                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
                 showWithContextPatch(context);
             }
         });
