@@ -336,7 +336,8 @@ public class MainActivity extends Activity {
             @Override
             public View getVideoLoadingProgressView() {
                 FrameLayout frameLayout = new FrameLayout(MainActivity.this.appContext);
-                frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                frameLayout.setLayoutParams(new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return frameLayout;
             }
 
@@ -442,12 +443,12 @@ public class MainActivity extends Activity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (errorCode == -6 && failingUrl != null && failingUrl.contains("primary.example/")) {
+                if (errorCode == ERROR_CONNECT && failingUrl != null && failingUrl.contains("primary.example/")) {
                     showErrorPage();
                     openUrl("https://m.backup.example/?from=android&fallover=1&ver=&ch=");
-                } else if (errorCode == -2) {
+                } else if (errorCode == ERROR_HOST_LOOKUP) {
                     showErrorPage();
-                } else if (errorCode == -6) {
+                } else if (errorCode == ERROR_CONNECT) {
                     showErrorPage();
                 }
             }

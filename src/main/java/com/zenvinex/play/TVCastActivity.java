@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
             }
             TVCastActivity activity = this.activityRef.get();
             String action = intent.getAction();
-            if ("android.net.conn.CONNECTIVITY_CHANGE".equalsIgnoreCase(action)) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equalsIgnoreCase(action)) {
                 activity.showDeviceHint();
             } else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equalsIgnoreCase(action)) {
                 activity.showDeviceHint();
@@ -202,9 +203,9 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        // When this check returns -1, the permission is requested with request code 1.
-        // onRequestPermissionsResult restarts browsing for that code.
-        if (a.b.c.b.a_2.a(getApplication(), Manifest.permission.READ_PHONE_STATE) == -1) {
+        // When this check returns PERMISSION_DENIED, the permission is requested with request
+        // code 1. onRequestPermissionsResult restarts browsing for that code.
+        if (a.b.c.b.a_2.a(getApplication(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
             MyApplication.trackEvent(appContext, "tvcast_request_permission");
             a.b.c.a.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
@@ -437,7 +438,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
             // Events -1 and -2 only re-trigger the permission request. Every other event forwards
             // the list as message 100.
             if (event == -1 || event == -2) {
-                if (a.b.c.b.a_2.a(getApplication(), Manifest.permission.READ_PHONE_STATE) == -1) {
+                if (a.b.c.b.a_2.a(getApplication(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
                     MyApplication.trackEvent(appContext, "tvcast_request_permission");
                     a.b.c.a.a_2.a(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
                 }
@@ -679,12 +680,11 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Code 1 matches the requests in setupBrowse and onBrowse. The flag is set when any result
-        // is not PERMISSION_GRANTED (0). An empty result array counts as granted and restarts
-        // browsing.
+        // is not PERMISSION_GRANTED. An empty result array counts as granted and restarts browsing.
         if (requestCode == 1) {
             boolean permissionDenied = false;
             for (int grantResult : grantResults) {
-                if (grantResult != 0) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     permissionDenied = true;
                 }
             }
@@ -698,7 +698,7 @@ public class TVCastActivity extends Activity implements View.OnClickListener {
         } else if (requestCode == 4) {
             boolean permissionDenied = false;
             for (int grantResult : grantResults) {
-                if (grantResult != 0) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     permissionDenied = true;
                 }
             }
